@@ -1,0 +1,10 @@
+package com.zalriren.cashcalculator;
+
+public final class Manifest {
+    public static final class permission {
+        /**
+         * Package-prefixed name of the app's own C2D_MESSAGE permission.
+         */
+        public static final String C2D_MESSAGE="com.zalriren.cashcalculator.permission.C2D_MESSAGE";
+    }
+}
