@@ -419,6 +419,8 @@ public class MainActivity extends AppCompatActivity {
                 coinView.setVisibility(View.GONE);
             }
 
+            // The rows now hold the counts, so a later rebuild keeps them as an existing user's.
+            isNewUser = false;
             calculateTotal();
         }
         catch (JSONException ex) {
@@ -526,13 +528,12 @@ public class MainActivity extends AppCompatActivity {
                     final EditText currentEntryField = (EditText) currentLinearLayout.findViewById(R.id.countTextField);
                     if(currentEntryField.getText().toString().length() > 0) {
                         currentValue = Integer.parseInt(currentEntryField.getText().toString());
-                        // Entered counts are copied back so saveData stores them; an empty field
-                        // counts as 0 but its stored value is not changed here.
-                        currentFieldValues.set(currentRowIndex, (int) currentValue);
                     }
                     else {
                         currentValue = 0;
                     }
+                    // Counts are copied back so saveData stores them; an empty field is stored as 0.
+                    currentFieldValues.set(currentRowIndex, (int) currentValue);
                     currentRowTotal = calculateRowTotal(currentValue, currentObject, currentLinearLayout);
                     Boolean rare = Boolean.valueOf(currentObject.getBoolean("Rare"));
                     // Hidden rare rows still get their row total, but it is left out of the
@@ -552,10 +553,10 @@ public class MainActivity extends AppCompatActivity {
                     final EditText currentEntryField = (EditText) currentLinearLayout.findViewById(R.id.countTextField);
                     if (currentEntryField.getText().toString().length() > 0) {
                         currentValue = Integer.parseInt(currentEntryField.getText().toString());
-                        currentFieldValues.set(currentRowIndex, (int) currentValue);
                     } else {
                         currentValue = 0;
                     }
+                    currentFieldValues.set(currentRowIndex, (int) currentValue);
                     currentRowTotal = calculateRowTotal(currentValue, currentObject, currentLinearLayout);
                     Boolean rare = Boolean.valueOf(currentObject.getBoolean("Rare"));
                     if(!rare || showRare) {
@@ -594,7 +595,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Writes the zeros itself because calculateTotal does not store a value for empty fields.
+     * Empties every row, hidden rare rows too, and stores a zero for each.
      */
     void clearAll() {
         EditText currentEntryField;
