@@ -235,6 +235,7 @@ public class MainActivity extends AppCompatActivity {
             try {
                 InputStream inputStream = getAssets().open(flagName + ".png");
                 Drawable flagImage = Drawable.createFromStream(inputStream, null);
+                inputStream.close();
                 rightFlagView.setImageDrawable(flagImage);
                 leftFlagView.setImageDrawable(flagImage);
             }
@@ -692,7 +693,11 @@ public class MainActivity extends AppCompatActivity {
                 isNewUser = false;
             }
             catch (JSONException ex) {
-                // Do nothing
+                // An unreadable save file starts like a first run, with no counts half-restored.
+                isNewUser = true;
+                currentCurrency = 21;
+                showRare = false;
+                currentFieldValues.clear();
             }
         }
         catch(IOException ex) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Collections;
 
 import org.junit.Before;
@@ -151,6 +152,17 @@ public class MainActivityTest {
 
         assertEquals("", field(2).getText().toString());
         assertEquals("$ 0", text(R.id.noteSubTotalLabel));
+    }
+
+    @Test
+    public void anUnreadableSaveFileStartsLikeAFirstRun() throws Exception {
+        controller.pause().stop().destroy();
+        new FileOutputStream(new File(activity.getFilesDir(), "CurrentCurrency")).close();
+        launch();
+
+        assertEquals("US Dollar", text(R.id.titleLabel));
+        assertEquals(6, shownRows(R.id.noteRowsView));
+        assertEquals(Collections.nCopies(13, 0), activity.currentFieldValues);
     }
 
     private void relaunch() {
