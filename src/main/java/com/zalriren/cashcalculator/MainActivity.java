@@ -61,16 +61,16 @@ public class MainActivity extends AppCompatActivity {
         builder.build(this, "YOUR_FLURRY_API_KEY");
 
         MobileAds.initialize(getApplicationContext(), "YOUR_ADMOB_APP_ID");
-        com.google.android.gms.ads.AdView googleAdView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
+        com.google.android.gms.ads.AdView googleAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID_1").addTestDevice("YOUR_TEST_DEVICE_ID_2").build();
         googleAdView.loadAd(adRequest);
 
-        RelativeLayout facebookAdViewContainer = (RelativeLayout) findViewById(R.id.facebookAdViewContainer);
+        RelativeLayout facebookAdViewContainer = findViewById(R.id.facebookAdViewContainer);
         facebookAdView = new AdView(this, "YOUR_FACEBOOK_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
         facebookAdViewContainer.addView(facebookAdView);
         AdSettings.addTestDevice("YOUR_FACEBOOK_TEST_DEVICE_HASH");
         facebookAdView.loadAd();
-        ImageButton clearButton = (ImageButton) findViewById(R.id.clearButton);
+        ImageButton clearButton = findViewById(R.id.clearButton);
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        ImageButton settingsButton = (ImageButton) findViewById(R.id.settingsButton);
+        ImageButton settingsButton = findViewById(R.id.settingsButton);
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,9 +93,9 @@ public class MainActivity extends AppCompatActivity {
                 dialog.setContentView(R.layout.settings_view);
                 dialog.setTitle("Cash Calculator");
 
-                final ToggleButton rareToggleButton = (ToggleButton) dialog.findViewById(R.id.rareToggleButton);
+                final ToggleButton rareToggleButton = dialog.findViewById(R.id.rareToggleButton);
                 rareToggleButton.setChecked(showRare);
-                final NumberPicker currencyPicker = (NumberPicker) dialog.findViewById(R.id.currencyPicker);
+                final NumberPicker currencyPicker = dialog.findViewById(R.id.currencyPicker);
                 // Blocks focus on the picker's inner text field, so the value can only be changed
                 // by scrolling and the keyboard does not open.
                 currencyPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity {
                 currencyPicker.setDisplayedValues(currencyList);
                 currencyPicker.setValue(currentCurrency);
 
-                Button doneButton = (Button) dialog.findViewById(R.id.doneButton);
+                Button doneButton = dialog.findViewById(R.id.doneButton);
 
                 // if button is clicked, close the custom dialog
                 doneButton.setOnClickListener(new View.OnClickListener() {
@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity {
 
     // Load currency data from file
     void loadDataFromFile() {
-        TextView titleLabel = (TextView) findViewById(R.id.titleLabel);
+        TextView titleLabel = findViewById(R.id.titleLabel);
         String json = null;
         try {
             InputStream inputStream = getAssets().open("currency_details.json");
@@ -196,13 +196,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     void setupView() {
-        TextView titleLabel = (TextView) findViewById(R.id.titleLabel);
-        ImageView leftFlagView = (ImageView) findViewById(R.id.leftFlag);
-        ImageView rightFlagView = (ImageView) findViewById(R.id.rightFlag);
-        noteView = (LinearLayout) findViewById(R.id.noteView);
-        noteRowsView = (LinearLayout) findViewById(R.id.noteRowsView);
-        coinView = (LinearLayout) findViewById(R.id.coinView);
-        coinRowsView = (LinearLayout) findViewById(R.id.coinRowsView);
+        TextView titleLabel = findViewById(R.id.titleLabel);
+        ImageView leftFlagView = findViewById(R.id.leftFlag);
+        ImageView rightFlagView = findViewById(R.id.rightFlag);
+        noteView = findViewById(R.id.noteView);
+        noteRowsView = findViewById(R.id.noteRowsView);
+        coinView = findViewById(R.id.coinView);
+        coinRowsView = findViewById(R.id.coinRowsView);
 
         // setupView runs again after each settings change, so old rows are removed and currentRows
         // is replaced instead of appended to.
@@ -265,9 +265,9 @@ public class MainActivity extends AppCompatActivity {
                     LayoutInflater inflater = getLayoutInflater();
                     final LinearLayout currentRowView = (LinearLayout) inflater.inflate(R.layout.calculator_row, noteRowsView, false);
 
-                    TextView denominationLabel = (TextView) currentRowView.findViewById(R.id.denominationLabel);
-                    TextView totalLabel = (TextView) currentRowView.findViewById(R.id.totalLabel);
-                    final EditText noteCountTextField = (EditText) currentRowView.findViewById(R.id.countTextField);
+                    TextView denominationLabel = currentRowView.findViewById(R.id.denominationLabel);
+                    TextView totalLabel = currentRowView.findViewById(R.id.totalLabel);
+                    final EditText noteCountTextField = currentRowView.findViewById(R.id.countTextField);
 
                     if(rare) {
                         denominationLabel.setTextColor(Color.GRAY);
@@ -356,9 +356,9 @@ public class MainActivity extends AppCompatActivity {
                     LayoutInflater inflater = getLayoutInflater();
                     final LinearLayout currentRowView = (LinearLayout) inflater.inflate(R.layout.calculator_row, coinRowsView, false);
 
-                    TextView denominationLabel = (TextView) currentRowView.findViewById(R.id.denominationLabel);
-                    TextView totalLabel = (TextView) currentRowView.findViewById(R.id.totalLabel);
-                    final EditText coinCountTextField = (EditText) currentRowView.findViewById(R.id.countTextField);
+                    TextView denominationLabel = currentRowView.findViewById(R.id.denominationLabel);
+                    TextView totalLabel = currentRowView.findViewById(R.id.totalLabel);
+                    final EditText coinCountTextField = currentRowView.findViewById(R.id.countTextField);
 
                     if(rare) {
                         denominationLabel.setTextColor(Color.GRAY);
@@ -440,7 +440,7 @@ public class MainActivity extends AppCompatActivity {
             double noteValue = currentObject.getDouble("Multiplier");
             returnRowTotal = currentRowTotal * noteValue;
 
-            TextView totalTextView = (TextView) currentLinearLayout.findViewById(R.id.totalLabel);
+            TextView totalTextView = currentLinearLayout.findViewById(R.id.totalLabel);
 
             // String.format uses the default locale, so the decimal separator may be a comma.
             String formattedString = String.format("%.0f", returnRowTotal);
@@ -474,7 +474,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     void displayNoteSubTotal(double subTotalAmount) {
-        TextView subTotalLabel = (TextView) noteView.findViewById(R.id.noteSubTotalLabel);
+        TextView subTotalLabel = noteView.findViewById(R.id.noteSubTotalLabel);
         String formattedString = String.format("%.0f", subTotalAmount);
         if(hasDecimalNotes)
             formattedString = String.format("%.2f", subTotalAmount);
@@ -487,7 +487,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     void displayCoinSubTotal(double subTotalAmount) {
-        TextView subTotalLabel = (TextView) coinView.findViewById(R.id.coinSubTotalLabel);
+        TextView subTotalLabel = coinView.findViewById(R.id.coinSubTotalLabel);
         String formattedString = String.format("%.0f", subTotalAmount);
         if(hasDecimalCoins)
             formattedString = String.format("%.2f", subTotalAmount);
@@ -526,7 +526,7 @@ public class MainActivity extends AppCompatActivity {
                 for (int i = 0; i < notes.length(); i++) {
                     JSONObject currentObject = notes.getJSONObject(i);
                     LinearLayout currentLinearLayout = currentRows.get(currentRowIndex);
-                    final EditText currentEntryField = (EditText) currentLinearLayout.findViewById(R.id.countTextField);
+                    final EditText currentEntryField = currentLinearLayout.findViewById(R.id.countTextField);
                     if(currentEntryField.getText().toString().length() > 0) {
                         currentValue = Integer.parseInt(currentEntryField.getText().toString());
                     }
@@ -551,7 +551,7 @@ public class MainActivity extends AppCompatActivity {
                 for (int i = 0; i < coins.length(); i++) {
                     JSONObject currentObject = coins.getJSONObject(i);
                     LinearLayout currentLinearLayout = currentRows.get(currentRowIndex);
-                    final EditText currentEntryField = (EditText) currentLinearLayout.findViewById(R.id.countTextField);
+                    final EditText currentEntryField = currentLinearLayout.findViewById(R.id.countTextField);
                     if (currentEntryField.getText().toString().length() > 0) {
                         currentValue = Integer.parseInt(currentEntryField.getText().toString());
                     } else {
@@ -569,7 +569,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             double grandTotal = noteSubTotal + coinSubTotal;
-            TextView grandTotalLabel = (TextView) findViewById(R.id.grandTotalLabel);
+            TextView grandTotalLabel = findViewById(R.id.grandTotalLabel);
             String formattedString = String.format("%.0f", grandTotal);
             // The grand total uses HasDecimalCoins for its decimals, even when only the notes have
             // decimals.
@@ -602,7 +602,7 @@ public class MainActivity extends AppCompatActivity {
         EditText currentEntryField;
         for(int i = 0; i < currentRows.size(); i++) {
             LinearLayout currentLinearLayout = currentRows.get(i);
-            currentEntryField = (EditText) currentLinearLayout.findViewById(R.id.countTextField);
+            currentEntryField = currentLinearLayout.findViewById(R.id.countTextField);
             // Each setText triggers the row's TextWatcher, which recalculates the totals for that
             // row.
             currentEntryField.setText("");
