@@ -258,7 +258,7 @@ public class MainActivity extends AppCompatActivity {
                 for (int i = 0; i<notes.length(); i++) {
                     JSONObject currentNoteObject = notes.getJSONObject(i);
                     Boolean rare = currentNoteObject.getBoolean("Rare");
-                    Boolean hasDecimalNote = Boolean.valueOf(currentNoteObject.getBoolean("HasDecimal"));
+                    Boolean hasDecimalNote = currentNoteObject.getBoolean("HasDecimal");
                     double noteValue = currentNoteObject.getDouble("Multiplier");
                     String noteLabel = currentNoteObject.getString("Label");
 
@@ -349,7 +349,7 @@ public class MainActivity extends AppCompatActivity {
                 for (int i = 0; i<coins.length(); i++) {
                     JSONObject currentCoinObject = coins.getJSONObject(i);
                     Boolean rare = currentCoinObject.getBoolean("Rare");
-                    Boolean hasDecimalCoin = Boolean.valueOf(currentCoinObject.getBoolean("HasDecimal"));
+                    Boolean hasDecimalCoin = currentCoinObject.getBoolean("HasDecimal");
                     double coinValue = currentCoinObject.getDouble("Multiplier");
                     String coinLabel = currentCoinObject.getString("Label");
 
@@ -436,7 +436,7 @@ public class MainActivity extends AppCompatActivity {
     double calculateRowTotal(double currentRowTotal, JSONObject currentObject, LinearLayout currentLinearLayout) {
         double returnRowTotal = 0;
         try {
-            Boolean hasDecimalNote = Boolean.valueOf(currentObject.getBoolean("HasDecimal"));
+            Boolean hasDecimalNote = currentObject.getBoolean("HasDecimal");
             double noteValue = currentObject.getDouble("Multiplier");
             returnRowTotal = currentRowTotal * noteValue;
 
@@ -536,7 +536,7 @@ public class MainActivity extends AppCompatActivity {
                     // Counts are copied back so saveData stores them; an empty field is stored as 0.
                     currentFieldValues.set(currentRowIndex, (int) currentValue);
                     currentRowTotal = calculateRowTotal(currentValue, currentObject, currentLinearLayout);
-                    Boolean rare = Boolean.valueOf(currentObject.getBoolean("Rare"));
+                    Boolean rare = currentObject.getBoolean("Rare");
                     // Hidden rare rows still get their row total, but it is left out of the
                     // subtotal.
                     if(!rare || showRare) {
@@ -559,7 +559,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                     currentFieldValues.set(currentRowIndex, (int) currentValue);
                     currentRowTotal = calculateRowTotal(currentValue, currentObject, currentLinearLayout);
-                    Boolean rare = Boolean.valueOf(currentObject.getBoolean("Rare"));
+                    Boolean rare = currentObject.getBoolean("Rare");
                     if(!rare || showRare) {
                         coinSubTotal = coinSubTotal + currentRowTotal;
                     }
