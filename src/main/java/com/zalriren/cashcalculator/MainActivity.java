@@ -433,18 +433,18 @@ public class MainActivity extends AppCompatActivity {
      * Returns count × Multiplier and writes it to the row's total label, e.g. 3 × 0.25 = 0.75
      * shows "0.75" when HasDecimal is true and "1" otherwise.
      */
-    double calculateRowTotal(double currentRowTotal, JSONObject currentObject, LinearLayout currentLinearLayout) {
+    double calculateRowTotal(double count, JSONObject currentObject, LinearLayout currentLinearLayout) {
         double returnRowTotal = 0;
         try {
-            Boolean hasDecimalNote = currentObject.getBoolean("HasDecimal");
-            double noteValue = currentObject.getDouble("Multiplier");
-            returnRowTotal = currentRowTotal * noteValue;
+            Boolean hasDecimal = currentObject.getBoolean("HasDecimal");
+            double multiplier = currentObject.getDouble("Multiplier");
+            returnRowTotal = count * multiplier;
 
             TextView totalTextView = currentLinearLayout.findViewById(R.id.totalLabel);
 
             // String.format uses the default locale, so the decimal separator may be a comma.
             String formattedString = String.format("%.0f", returnRowTotal);
-            if(hasDecimalNote)
+            if(hasDecimal)
                 formattedString = String.format("%.2f", returnRowTotal);
 
             // Whenever the currency has notes, the note symbol is used for every row, coin rows
